@@ -1,0 +1,19 @@
+package hr.garsarel.ursumteren;
+
+public class VisinaPPIzvrtak {
+
+	public Float visina;
+	public Float pp;
+	public Float izvrtak;
+	public Integer PlohaVisinaId;
+
+	/**
+	 * Argument order (id, pp, visina, izvrtak) differs from field order. Check call sites.
+	 */
+	public VisinaPPIzvrtak(Integer plohaVisinaId, Float pp1, Float visina1, Float izvrtak) {
+		this.PlohaVisinaId = plohaVisinaId;
+		this.visina = visina1;
+		this.pp = pp1;
+		this.izvrtak = izvrtak;
+	}
+}
