@@ -191,8 +191,8 @@ public class DialogHelper {
             } else {
               OKButton.setEnabled(false);
               // Each warning goes on its own line.
-              String s = TextUtils.join("\n", warning);
-              twWarning.setText(s);
+              String text = TextUtils.join("\n", warning);
+              twWarning.setText(text);
             }
           }
         };
