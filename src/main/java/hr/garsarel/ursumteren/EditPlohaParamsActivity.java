@@ -187,8 +187,11 @@ public class EditPlohaParamsActivity extends Activity {
     }
 
 	private void setupGrmlje() {
-		// Column 0 is read as sifra and column 1 as its count. Entries with no row here keep
-		// whatever count they already had.
+		// Column 0 is read as sifra and column 1 as its count. The counts live in the shared
+		// LookupData list, so entries with no row here are reset to 0 first.
+		for (LookupItem item: lookupData.mGrmlje) {
+			item.count=0;
+		}
 		Cursor c = mdb.getGrmljeGJCursor(gj);
 		while (c.moveToNext()) {
 			LookupItem idx = lookupData.mGrmljeMap.get(c.getInt(0));

@@ -64,14 +64,15 @@ class ParamsAdapter extends ArrayAdapter<PlohaParam> {
 	
 	public ContentValues getValues() {
 		// Builds one entry per parameter, keyed by column name, and an empty value becomes NULL. A
-		// lookup value is held as a spinner position and turned back into the lookup id, e.g.
-		// position 2 gives getItemId(2).
+		// lookup value is held as a spinner position, empty meaning position 0 as in bindView, and
+		// turned back into the lookup id, e.g. position 2 gives _ids[2]. This also holds for a row
+		// that was never shown and so has no adapter.
 		ContentValues cvals = new ContentValues();
 		for (int i=0; i<getCount(); ++i) {
 			PlohaParam param = getItem(i); 
 			if (param._type==PlohaParam.TYPE_LOOKUP) {
-				final int pos = Integer.parseInt(param._currValue);
-				final long lid = param._adapter.getItemId(pos);
+				final int pos = param._currValue.equals("") ? 0 : Integer.parseInt(param._currValue);
+				final long lid = param._ids[pos];
 				// A negative id means no lookup value is chosen, and NULL is stored.
 				if (lid>=0) // da li je uopce setiran
 					cvals.put(param._colname, (int) lid);
