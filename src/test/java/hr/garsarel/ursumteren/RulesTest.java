@@ -1,6 +1,7 @@
 package hr.garsarel.ursumteren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.database.MatrixCursor;
@@ -59,6 +60,7 @@ public class RulesTest {
 				new String[] { "x", "Trava" }, new int[] { R.drawable.fuel0, R.drawable.fuel1 });
 		assertEquals("Nepoznato", images.getItem(0));
 		assertEquals("1 - Trava", images.getItem(1));
+		assertTrue(images.getDropDownView(1, null, null) instanceof android.widget.ImageView);
 	}
 
 	@Test
