@@ -32,7 +32,7 @@ public class DDHelper {
 	 */
 	public DDHelper(String passphraseOrPin) {
 		byte[] secKeyBytes = secKey.getBytes();
-		for (int i=0; i<16; i++) {
+		for (int i=0; i<Math.min(16, secKeyBytes.length); i++) {
 			rawSecretKey[i] = (byte) ((byte)secKeyBytes[i] + 3);
 		}
 		Log.i(TAG, rawSecretKey.toString());

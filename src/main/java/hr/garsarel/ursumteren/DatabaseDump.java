@@ -2,6 +2,7 @@ package hr.garsarel.ursumteren;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -28,8 +29,11 @@ class DatabaseDump {
 	private SQLiteDatabase mDb;
 	private String mDestXmlFilename;
 
+	/**
+	 * Throws when the destination file cannot be created, so no export runs without it.
+	 */
 	public DatabaseDump(SQLiteDatabase db,
-			String destXmlFilenameWithCompletePath) {
+			String destXmlFilenameWithCompletePath) throws IOException {
 		mDb = db;
 		mDestXmlFilename = destXmlFilenameWithCompletePath;
 		try {
@@ -46,8 +50,10 @@ class DatabaseDump {
 			mExporter = new Exporter(bos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -111,6 +117,8 @@ class DatabaseDump {
             }
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeFile();
 		}
 	}
 	
@@ -127,20 +135,34 @@ class DatabaseDump {
 				tableName = cur.getString(cur.getColumnIndex("name"));
 				
 				if (tableName.equals("android_metadata") ||
-						tableName.equals("sqlite_sequence")){
-					//All sqlite databases have this table. We should skip it.
+						tableName.equals("sqlite_sequence") ||
+						!cur.getString(cur.getColumnIndex("type")).equals("table")){
+					//All sqlite databases have this table. We should skip it. Indexes and the like
+					//hold no rows of their own.
 				} else {
 					exportTable(tableName, null, new String[0]);
 				}
 				
 				cur.moveToNext();
 			}
+			cur.close();
 
 			mExporter.endDbExport();
 			mExporter.close();
+			bos.writeTo(bos_final);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeFile();
+		}
+	}
+
+	private void closeFile() {
+		try {
+			bos_final.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void exportTable(String tableName, String sqlquery, String[] args) throws IOException {
@@ -246,7 +268,7 @@ class DatabaseDump {
 		public void addColumn1(String name, String val) throws IOException {
 			StringBuilder stb = new StringBuilder();
 			stb.append("<").append(name).append(">")
-			.append(val)
+			.append(TextUtils.htmlEncode(String.valueOf(val)))
 			.append("</").append(name).append(">");
 			String st = stb.toString();
 			mbufferos.write(st.getBytes());

@@ -150,6 +150,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			int vrsta = cursor.getInt(0);
 			res.add(vrsta);
 		}
+		cursor.close();
 		return res;
 	}
 
@@ -164,6 +165,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			int deb = cursor.getInt(0);
 			res.add(deb);
 		}
+		cursor.close();
 		return res;
 	}
 	
@@ -218,6 +220,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			database.delete(STABLO_TABLE_NAME, COL_PLOHAID.name()+"=?", new String[] { String.valueOf(plohaID) });
 			database.delete(PLOHA_TABLE_NAME, COL_ID.name()+"=?", new String[] { String.valueOf(plohaID) });
 		}
+		cur.close();
 	}
 	
 
@@ -270,6 +273,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			res = cursor.getInt(0); 
 		}
+		cursor.close();
 		return res; 
 	}
 
@@ -310,6 +314,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		 	updatePlohaLastUpdate(plohaID);
 		}
+		cur.close();
 		 	 
 			
 
@@ -324,6 +329,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				database.delete(VISINA_TABLE_NAME, "_id=?", new String[] { String.valueOf(visinaID) });
 				updatePlohaLastUpdate(plohaID);
 			}			
+			cur.close();
 	}
 	
 	/**
@@ -428,6 +434,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			id = cursor.getLong(0);
 		} 
+		cursor.close();
 		return id;
 	}
 
@@ -497,6 +504,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			DatabaseUtils.cursorRowToContentValues(cursor, values);
 		}
+		cursor.close();
 		return values;
 	}
 

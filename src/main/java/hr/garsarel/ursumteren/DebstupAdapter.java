@@ -48,6 +48,8 @@ public class DebstupAdapter extends BaseAdapter {
 				btn.setOnClickListener(new View.OnClickListener() 
 				{
 					public void onClick(final View v) {
+						// The click has toggled the button already; it shows as chosen only after OK.
+						setCurrentButton();
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						builder.setMessage("Da li stvarno želiš unositi stabla tanja od 10 cm?")
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {

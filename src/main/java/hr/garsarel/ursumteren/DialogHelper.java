@@ -138,6 +138,12 @@ public class DialogHelper {
             
             try {
               promjer = Float.parseFloat(s_p);
+              // Saving needs a positive diameter.
+              if ( promjer <= 0 ) {
+                flagOK = false;
+                warning.add("Pogrešno upisan promjer");
+                vibrator.vibrate(500);
+              }
             } catch(NumberFormatException e) {
               flagOK = false;
               if ( s_p.length() > 0 ) {

@@ -173,14 +173,18 @@ public class EditPlohaActivity extends Activity {
     });
     
     // The toggle is checked while live trees are shown, so its state is the inverse of
-    // showSuhaStabla.
+    // showSuhaStabla. A flip is held back until runIfCanEdit allows it, so a cancelled one leaves
+    // the toggle as it was.
     mv_suha.setChecked(!showSuhaStabla);
     mv_suha.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        if (isChecked == !showSuhaStabla) return;
+        buttonView.setChecked(!isChecked);
         runIfCanEdit(new Runnable() {
           public void run() {
             showSuhaStabla = !isChecked;
+            buttonView.setChecked(isChecked);
             updateCurrentBroj();
           }
         });

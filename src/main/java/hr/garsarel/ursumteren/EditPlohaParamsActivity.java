@@ -145,7 +145,7 @@ public class EditPlohaParamsActivity extends Activity {
         	 selectedGrmlje[lookupData.mGrmlje.indexOf(lookupData.mGrmljeMap.get(grmljeCursor.getInt(idx)))] = true;
          }
          
-         adapterGrmlje.swapCursor(grmljeCursor);
+         adapterGrmlje.changeCursor(grmljeCursor);
 	}
 	
 	/**
@@ -186,6 +186,13 @@ public class EditPlohaParamsActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        plohaCursor.close();
+        adapterGrmlje.changeCursor(null);
+        super.onDestroy();
+    }
+
 	private void setupGrmlje() {
 		// Column 0 is read as sifra and column 1 as its count. The counts live in the shared
 		// LookupData list, so entries with no row here are reset to 0 first.
@@ -197,6 +204,7 @@ public class EditPlohaParamsActivity extends Activity {
 			LookupItem idx = lookupData.mGrmljeMap.get(c.getInt(0));
 			idx.count=c.getInt(1);
 		}
+		c.close();
 		
 		Collections.sort(lookupData.mGrmlje, new Comparator<LookupItem>() {
 			@Override
@@ -223,9 +231,9 @@ public class EditPlohaParamsActivity extends Activity {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle("Izaberi grmlje:");
-        // selectedGrmlje supplies the initial checks, and the dialog writes into it as boxes are
-        // toggled.
-        b.setMultiChoiceItems(namesGrmlje, selectedGrmlje, new DialogInterface.OnMultiChoiceClickListener() { 
+        // A copy of selectedGrmlje supplies the initial checks, so the toggles of a cancelled dialog
+        // are not kept.
+        b.setMultiChoiceItems(namesGrmlje, selectedGrmlje.clone(), new DialogInterface.OnMultiChoiceClickListener() { 
         	  public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         		  
         	  }

@@ -14,19 +14,16 @@ public class GZipFile {
 	static void gzipIt(String zipFile, String gzipFile) {
         byte[] buffer = new byte[1024];
         
-         try{
-                 GZIPOutputStream gzos = 
+         try (GZIPOutputStream gzos = 
                          new GZIPOutputStream(new FileOutputStream(gzipFile));
                  FileInputStream in =
-                         new FileInputStream(zipFile);
+                         new FileInputStream(zipFile)) {
                  int len;
                  while ((len = in.read(buffer)) > 0) {
                 	 gzos.write(buffer, 0, len);
                  }
-                 in.close();
-                 // finish writes the gzip trailer before the stream is closed.
+                 // finish writes the gzip trailer before the streams are closed.
                  gzos.finish();
-                 gzos.close();
          } catch(IOException e){
         	 e.printStackTrace();
          }

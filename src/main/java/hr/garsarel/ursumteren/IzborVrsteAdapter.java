@@ -90,7 +90,9 @@ public class IzborVrsteAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					int id = (Integer) v.getTag();
-					// Long click makes this button the target for the vrsta chosen in the dialog.
+					// Long click makes this button the target for the vrsta chosen in the dialog. An
+					// earlier pick is cleared, so closing the dialog without one changes nothing.
+					mAdapter.setSelectedItem(-1);
 					mAdapter.selectedButton = id;
 					// poziv dijaloga
 					mDialogVrste.show();		// dialog će na akciju promjeniti listu

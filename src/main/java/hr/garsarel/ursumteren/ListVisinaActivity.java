@@ -49,6 +49,8 @@ public class ListVisinaActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					final long id) {
+				// Position 0 is the header row, which holds no record.
+				if (position == 0) return;
 				// The item order must match the checks below: 0 is "Uredi" and 1 is "Obriši".
 				new AlertDialog.Builder(ListVisinaActivity.this).setItems(
 						new String[] { "Uredi", "Obriši" },
@@ -70,11 +72,11 @@ public class ListVisinaActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs the query again and swaps in the new cursor.
+	 * Runs the query again and changes to the new cursor, closing the old one.
 	 */
 	public void updateAdapter() {
 		mCursor = mDbHelper.getPlohaVisinaCursor(ploha_id);
-		mVisinaAdapter.swapCursor((Cursor) mCursor);
+		mVisinaAdapter.changeCursor((Cursor) mCursor);
 	}
 
 	private void doUredi(int position) {

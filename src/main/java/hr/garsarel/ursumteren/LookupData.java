@@ -123,6 +123,7 @@ public class LookupData {
 			type=xrp.next();
 			
 		}
+		xrp.close();
 		Collections.sort(mVrsta, new Comparator<LookupItem>() {
 			public int compare(LookupItem first, LookupItem second) {
 				// Ascending by numeric code, so rows with code -1 come first.

@@ -54,6 +54,8 @@ public class LookupSpinner extends Spinner {
 	public void setItems(int[] ids, String[] values) {
 		ArrayList<String> _simple_values = new ArrayList<String>();
 
+		_ids.clear();
+		_values.clear();
 		_ids.add(-1);
 		_values.add("Nepoznato");
 		_simple_values.add("Nepoznato");

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -121,8 +122,16 @@ public class MainActivity extends Activity {
 				Log.i("DEBUG", dir);
 				String path = dir + "/URSUM_TEREN_EXPORT.xml";
 				Log.i("DEBUG", path);
-				DatabaseDump db_dump = new DatabaseDump(db, path);
+				DatabaseDump db_dump;
+				try {
+					db_dump = new DatabaseDump(db, path);
+				} catch (IOException e) {
+					dbHelper.close();
+					Toast.makeText(MainActivity.this, "Izvoz nije uspio!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				db_dump.exportUrsumData_Ploha(cv.GJ);
+				dbHelper.close();
 				// The compressed copy sits next to the XML with ".gz" appended. That name is the
 				// file attached below.
 				GZipFile.gzipIt(path, path + ".gz");

@@ -139,6 +139,8 @@ public class NovaPlohaActivity extends Activity {
         Log.i("DEBUG","pokreniEditPloha, ploha_id="+String.valueOf(ploha_id));
         // This branch is also reached when creation fails and getNewPlohaId yields -1.
         if (ploha_id == -1) {
+			// A fresh builder, so the error shows none of the buttons set for the earlier question.
+			mDialogBuilder = new AlertDialog.Builder(this);
 			mDialogBuilder.setMessage("Greška u bazi! Ploha nije kreirana!")
 			.setTitle("GREŠKA !");
 			mDialogBuilder.create().show();
@@ -166,8 +168,8 @@ public class NovaPlohaActivity extends Activity {
 		final ViewGroup.LayoutParams wrapContent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final ViewGroup.LayoutParams wrapMatch = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams paramsLabel = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// paramsLabel is one shared object, and every view added with it uses the margins and
-		// gravity it holds last. The changes further down therefore also reach the label rows.
+		// Each view gets its own copy of paramsLabel as it stands when the view is added, so the
+		// changes further down do not reach the label rows.
 		paramsLabel.setMargins(16,4,4,4); 
 		ScrollView sv = new ScrollView(this);
 		setContentView(sv,matchParent);
@@ -220,7 +222,7 @@ public class NovaPlohaActivity extends Activity {
 	        	edit.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
 	        	mEditVrijeme.setEnabled(false);
 			}
-			al.addView(label, paramsLabel);
+			al.addView(label, new LinearLayout.LayoutParams(paramsLabel));
 			al.addView(edit, wrapMatch);
 		    
 			linlay.addView(al,wrapMatch);
@@ -232,11 +234,11 @@ public class NovaPlohaActivity extends Activity {
 		mButtonCancel = new Button(this);
 		mButtonCancel.setText("ODUSTANI"); 
 		paramsLabel.gravity=Gravity.LEFT;
-		alButtons.addView(mButtonCancel,paramsLabel);
+		alButtons.addView(mButtonCancel,new LinearLayout.LayoutParams(paramsLabel));
 		mButtonOK = new Button(this);
 		mButtonOK.setText("DODAJ PLOHU");
 		paramsLabel.gravity=Gravity.RIGHT;
-		alButtons.addView(mButtonOK,paramsLabel);
+		alButtons.addView(mButtonOK,new LinearLayout.LayoutParams(paramsLabel));
 		paramsLabel.setMargins(4,16,4,0); 
 		linlay.addView(alButtons,paramsLabel);
     }

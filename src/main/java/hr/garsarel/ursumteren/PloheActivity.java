@@ -137,6 +137,8 @@ public class PloheActivity extends ListActivity {
 		Cursor ploha = (Cursor) mAdapter.getItem(position);
 		final String brojPlohe = ploha.getString(ploha.getColumnIndex(DbHelper.COL_BROJ_PLOHE.name()));
 		final long id = mAdapter.getItemId(position);
+		// The number is checked in the plot's own GJ, also when the list shows all GJs.
+		final String gj = mDbHelper.getPlohaRow(id).getAsString(DbHelper.COL_GJ.name());
 
 		AlertDialog.Builder builder;
 		AlertDialog dialog;
@@ -208,7 +210,7 @@ public class PloheActivity extends ListActivity {
 							info.setTextColor(Color.GRAY);
 							okbutton.setEnabled(false);
 						}
-						else if (mDbHelper.existsPloha(GJ, brojplohe)) {
+						else if (mDbHelper.existsPloha(gj, brojplohe)) {
 							info.setText(String.format("Ploha sa brojem %s postoji !", brojplohe));
 							info.setTextColor(Color.RED);
 							okbutton.setEnabled(false);
@@ -236,8 +238,8 @@ public class PloheActivity extends ListActivity {
 
 		Intent intent = new Intent(PloheActivity.this, EditPlohaActivity.class);
 		intent.putExtra("ploha_id", id);
-		// Long-press "Uredi" opens the same read-only screen as a plain tap.
-		intent.putExtra("canEdit", false);
+		// Long-press "Uredi" opens the plot for editing, unlike the read-only plain tap.
+		intent.putExtra("canEdit", true);
 		startActivity(intent);
 	}
 
@@ -258,7 +260,7 @@ public class PloheActivity extends ListActivity {
 		Cursor newCursor = readPlohe(GJ, mSortBy);
 		mCursor = newCursor;
 
-		mAdapter.swapCursor(newCursor);
+		mAdapter.changeCursor(newCursor);
 	}
 
 	public void sortByBrojClick(View view) {		
@@ -297,6 +299,7 @@ public class PloheActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		// Cursors from this database cannot be read after it is closed.
+		mCursor.close();
 		mDB.close();
 
 		super.onDestroy();

@@ -54,7 +54,7 @@ final class VisinaAdapter extends CursorAdapter {
 			return v;
 		}
 		else {
-			// A recycled view may be a data row. Every header field is overwritten here.
+			// The header has a view type of its own, so a recycled view here is a header row too.
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.fragment_visine, parent, false);
 			}
@@ -81,6 +81,17 @@ final class VisinaAdapter extends CursorAdapter {
 			return convertView;
 		}
 
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Keeps the gray, centred header view from being recycled into a data row.
+		return position == 0 ? 1 : 0;
 	}
 
 	@Override

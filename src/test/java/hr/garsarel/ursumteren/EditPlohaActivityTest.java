@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,10 @@ public class EditPlohaActivityTest {
 		Ui.button(AlertDialog.BUTTON_POSITIVE);
 		Ui.click(a.findViewById(R.id.ep_buttonDodaj));
 		assertEquals(1, mDb.getPlohaStabloBroj(mId, 1, 1));
+		Ui.click(button(a, R.id.ep_debstup, 1));
+		Ui.button(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(((ToggleButton) button(a, R.id.ep_debstup, 1)).isChecked());
+		assertTrue(((ToggleButton) button(a, R.id.ep_debstup, 0)).isChecked());
 
 		button(a, R.id.ep_vrste, 2).performLongClick();
 		Ui.item(10);
@@ -94,6 +99,10 @@ public class EditPlohaActivityTest {
 	@Test
 	public void readOnlyPlotAsksOnceBeforeTheFirstChange() {
 		EditPlohaActivity a = open(false).get();
+		ToggleButton suha = a.findViewById(R.id.ep_toggleSuha);
+		Ui.click(suha);
+		Ui.button(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(suha.isChecked());
 		Ui.click(button(a, R.id.ep_debstup, 3));
 		Ui.click(a.findViewById(R.id.ep_buttonDodaj));
 		assertEquals(0, mDb.getPlohaStabloBroj(mId, 1, 4));
@@ -118,7 +127,7 @@ public class EditPlohaActivityTest {
 		assertEquals("SL1", DatabaseUtils.stringForQuery(mDb.getReadableDatabase(),
 				"SELECT status FROM stablo WHERE status IS NOT NULL", null));
 		assertEquals(1, mDb.getPlohaStabloBroj(mId, 1, 6, true));
-		assertTrue(((android.widget.ToggleButton) a.findViewById(R.id.ep_toggleSuha)).isChecked());
+		assertTrue(((ToggleButton) a.findViewById(R.id.ep_toggleSuha)).isChecked());
 
 		Ui.click(a.findViewById(R.id.ep_buttonShowStabla));
 		ListView live = Ui.next(a, ListStabloActivity.class).getListView();
@@ -144,6 +153,9 @@ public class EditPlohaActivityTest {
 		ListVisinaActivity l = Ui.next(a, ListVisinaActivity.class);
 		ListView list = l.getListView();
 		assertEquals("ŠIF", row(list, 0)[1]);
+		AlertDialog shown = Ui.dialog();
+		list.performItemClick(null, 0, 0);
+		assertEquals(shown, Ui.dialog());
 		assertEquals("[1., 1, Hrast lužnjak, 30.0, 25.0, 0.0]", java.util.Arrays.toString(row(list, 1)));
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Ui.item(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,26 @@ public class MainActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Ui.click(a.findViewById(R.id.buttonSaljiBazu));
 		assertEquals("There is no email client installed.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exportThatCannotWriteItsFileSaysSoAndSendsNothing() {
+		MainActivity a = Robolectric.setupActivity(MainActivity.class);
+		File dir = a.getExternalFilesDir(android.os.Environment.getDataDirectory().getAbsolutePath());
+		assertTrue(new File(dir, "URSUM_TEREN_EXPORT.xml/x").mkdirs());
+		Ui.click(a.findViewById(R.id.buttonSaljiBazu));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("Izvoz nije uspio!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exportDataWritesTheWholeDatabaseToItsFile() throws Exception {
+		mDb.getNewPlohaId("AA", "7", "2024-04-05 10:00", "V", "P");
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dump.xml");
+		new DatabaseDump(mDb.getReadableDatabase(), f.getPath()).exportData();
+		String xml = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		assertTrue(xml, xml.contains("<broj_plohe>7</broj_plohe>"));
+		assertTrue(xml, xml.contains("<name>xml_version</name>"));
+		assertTrue(xml, xml.endsWith("</export-database>"));
 	}
 }

@@ -74,6 +74,10 @@ public class PloheActivityTest {
 		assertEquals(EditPlohaActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(second, i.getLongExtra("ploha_id", -1));
 		assertFalse(i.getBooleanExtra("canEdit", true));
+		longPress(list, 2, 0);
+		i = shadowOf(p).getNextStartedActivity();
+		assertEquals(second, i.getLongExtra("ploha_id", -1));
+		assertTrue(i.getBooleanExtra("canEdit", false));
 
 		assertEquals(4, plohe("").getListView().getAdapter().getCount());
 	}
@@ -97,6 +101,10 @@ public class PloheActivityTest {
 		Ui.click(ok);
 		assertEquals("7", mDb.getPlohaRow(id).getAsString("broj_plohe"));
 		assertEquals("7", broj(p.getListView(), 0));
+
+		longPress(plohe("").getListView(), 0, 1);
+		Ui.all(Ui.dialog().getWindow().getDecorView(), EditText.class).get(0).setText("2");
+		assertFalse(Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 	}
 
 	@Test

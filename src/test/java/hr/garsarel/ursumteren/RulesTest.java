@@ -83,4 +83,9 @@ public class RulesTest {
 		assertEquals("<ploha>Šuma</ploha>", new String(plain, StandardCharsets.UTF_8));
 		assertEquals("ba7816bf8f01cfea414140de5dae2223", CryptLib.SHA256("abc", 32));
 	}
+
+	@Test
+	public void ddHelperEncryptsWithTheKeyOfItsPassphrase() {
+		assertEquals(16, new DDHelper("1234").encrypt("ploha".getBytes(StandardCharsets.UTF_8)).length);
+	}
 }
