@@ -183,7 +183,7 @@ public class DbHelper extends SQLiteOpenHelper {
  		database.update(PLOHA_TABLE_NAME, values, COL_ID.name() +"=?", new String[] { String.valueOf(plohaID) }); 
 	}
 	
-	public void udatePlohaBroj(long plohaID, String new_broj) {
+	public void updatePlohaBroj(long plohaID, String new_broj) {
 	 	 ContentValues values = new ContentValues();
 	 	 values.put(COL_BROJ_PLOHE.name(), new_broj);
 	 	 SQLiteDatabase database = getWritableDatabase();

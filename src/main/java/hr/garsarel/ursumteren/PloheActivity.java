@@ -169,7 +169,7 @@ public class PloheActivity extends ListActivity {
 
 						// Non-empty input not already used in GJ is checked only while typing, not
 						// again here.
-						mDbHelper.udatePlohaBroj(id, newBrojPlohe);
+						mDbHelper.updatePlohaBroj(id, newBrojPlohe);
 						updateAdapter();
 						
 					}
