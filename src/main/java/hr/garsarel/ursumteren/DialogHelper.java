@@ -36,7 +36,7 @@ public class DialogHelper {
       final Context act, 
       final long ploha_id,
       final int vrsta, 
-      final DbHelper mDbHelper,
+      final DbHelper dbHelper,
       final VisinaPPIzvrtak vpi
   ) {
     AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -74,9 +74,9 @@ public class DialogHelper {
             // Without a stored id the record is inserted, otherwise it is updated and the list is
             // refreshed.
             if( vpi==null || vpi.PlohaVisinaId==null ) {
-              mDbHelper.addPlohaVisina(ploha_id, vrsta, pp, visina, izvrtak);
+              dbHelper.addPlohaVisina(ploha_id, vrsta, pp, visina, izvrtak);
             } else {
-              mDbHelper.updatePlohaVisina( vpi.PlohaVisinaId.intValue() , vrsta, pp, visina, izvrtak );
+              dbHelper.updatePlohaVisina( vpi.PlohaVisinaId.intValue() , vrsta, pp, visina, izvrtak );
               ((ListVisinaActivity) act).updateAdapter();
             }
           } else {
@@ -89,9 +89,9 @@ public class DialogHelper {
       .setNegativeButton("CANCEL", null)
       .setTitle(dodatno1);
     
-    final AlertDialog mDialogVisina = builder.create();
+    final AlertDialog dialogVisina = builder.create();
     
-    mDialogVisina.setOnShowListener(new DialogInterface.OnShowListener() { // ovo se zove nakon sto se AlertDialog pokazao
+    dialogVisina.setOnShowListener(new DialogInterface.OnShowListener() { // ovo se zove nakon sto se AlertDialog pokazao
       @Override
       public void onShow(DialogInterface dialog) {
         final Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -218,7 +218,7 @@ public class DialogHelper {
       }
     });
     
-    return mDialogVisina;
+    return dialogVisina;
   }
     
 }

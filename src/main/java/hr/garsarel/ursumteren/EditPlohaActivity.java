@@ -280,8 +280,8 @@ public class EditPlohaActivity extends Activity {
   
   private void updateCurrentBroj() {
     // The button index is 0-based while stored classes are 1-based, hence +1.
-    String bb = String.valueOf( mDbHelper.getPlohaStabloBroj(ploha_id, mIzborVrsteAdapter.selectedVrsta, mDebStupAdapter.selectedButton+1, showSuhaStabla) );
-    mv_broj.setText(bb);
+    String broj = String.valueOf( mDbHelper.getPlohaStabloBroj(ploha_id, mIzborVrsteAdapter.selectedVrsta, mDebStupAdapter.selectedButton+1, showSuhaStabla) );
+    mv_broj.setText(broj);
     
     mIzborVrsteAdapter.setUsedVrste( mDbHelper.getUsedVrste(ploha_id, showSuhaStabla) );
     mDebStupAdapter.setUsedDebstup( mDbHelper.getUsedDebstup(ploha_id, mIzborVrsteAdapter.selectedVrsta, showSuhaStabla) );

@@ -201,8 +201,8 @@ public class EditPlohaParamsActivity extends Activity {
 		}
 		Cursor c = mdb.getGrmljeGJCursor(gj);
 		while (c.moveToNext()) {
-			LookupItem idx = lookupData.mGrmljeMap.get(c.getInt(0));
-			idx.count=c.getInt(1);
+			LookupItem item = lookupData.mGrmljeMap.get(c.getInt(0));
+			item.count=c.getInt(1);
 		}
 		c.close();
 		

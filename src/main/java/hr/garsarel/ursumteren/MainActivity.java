@@ -160,18 +160,18 @@ public class MainActivity extends Activity {
 				// The authority must match the FileProvider declared as package name plus
 				// ".provider". getUriForFile throws IllegalArgumentException for a file outside
 				// its configured paths.
-				String suthority = getApplicationContext().getPackageName() + ".provider";
-				Log.i("DEBUG","Authority: " + suthority);
+				String authority = getApplicationContext().getPackageName() + ".provider";
+				Log.i("DEBUG","Authority: " + authority);
 
-				Uri path1 = FileProvider.getUriForFile(MainActivity.this
+				Uri uri = FileProvider.getUriForFile(MainActivity.this
 
-						, suthority
+						, authority
 
 						, filelocation);
 
-				Log.i("DEBUG", path1.toString() + " - " + filelocation.exists());
-				if (path1!=null)
-					i.putExtra(Intent.EXTRA_STREAM, path1);  //Sends .gz
+				Log.i("DEBUG", uri.toString() + " - " + filelocation.exists());
+				if (uri!=null)
+					i.putExtra(Intent.EXTRA_STREAM, uri);  //Sends .gz
 
 				try {
 					// The chooser lets the user pick the sending app. ActivityNotFoundException is

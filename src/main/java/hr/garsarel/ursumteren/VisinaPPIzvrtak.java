@@ -10,10 +10,10 @@ public class VisinaPPIzvrtak {
 	/**
 	 * Argument order (id, pp, visina, izvrtak) differs from field order. Check call sites.
 	 */
-	public VisinaPPIzvrtak(Integer plohaVisinaId, Float pp1, Float visina1, Float izvrtak) {
+	public VisinaPPIzvrtak(Integer plohaVisinaId, Float pp, Float visina, Float izvrtak) {
 		this.PlohaVisinaId = plohaVisinaId;
-		this.visina = visina1;
-		this.pp = pp1;
+		this.visina = visina;
+		this.pp = pp;
 		this.izvrtak = izvrtak;
 	}
 }
