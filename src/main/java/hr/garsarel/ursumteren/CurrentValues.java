@@ -11,7 +11,7 @@ public final class CurrentValues  {
 	private String prefsName = "UrsumTerenPrefs";
 	
 	public CurrentValues(Context context) {
-		prefs = context.getSharedPreferences(prefsName, 0);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		loadValues();
 	}
 

@@ -260,51 +260,51 @@ public class EditPlohaParamsActivity extends Activity {
 	
 	private void setupParams() {
 		// The order here sets both the grid order and the column order of the cursor.
-		params.add(new PlohaParam(3, 
+		params.add(new PlohaParam(PlohaParam.TYPE_FLOAT, 
 			DbHelper.COL_POLUMJER.name(), null, null));
 		
 		// Codes and labels pair by index, e.g. 1 pairs with "sjeme" and -1 with "Nepoznato".
-		params.add(new PlohaParam(4, 
+		params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
 				DbHelper.COL_POSTANAK.name(), new int[] {-1, 1, 2},
 				new String[] {"Nepoznato", "sjeme", "panj"}));
 
-		params.add(new PlohaParam(4, 
+		params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
 				DbHelper.COL_KAKVOCA.name(), new int[] {-1, 5, 6, 7, 8 },
 				new String[] {"Nepoznato", "Vrlo dobre kakvoće", "Dobre kakvoće", "Srednje kakvoće", "Loše kakvoće"}));
 
-		params.add(new PlohaParam(4, 
+		params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
 				DbHelper.COL_SKLOP.name(), new int[] {-1, 1, 2, 3, 4},
 				new String[] {"Nepoznato", "Potpun", "Nepotpun", "Rijedak", "Progaljen"}));
 
-		params.add(new PlohaParam(4, 
+		params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
 				DbHelper.COL_EROZIJA.name(), new int[] {-1, 0, 4, 5, 6, 7},
 				new String[] {"Nepoznato", "Ne postoji", "Površinska", "Brazdasta", "Jaružasta", "Plošna"}));
 
         // This column has no -1 code, so there is no "Nepoznato" choice.
-        params.add(new PlohaParam(4, 
+        params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
                 DbHelper.COL_VRSTASUME.name(), new int[] {0, 1, 2},
         		// Vrsta šume: {0-obična šuma, 1-šikara, 2-makija}
                 new String[] {"Obična šuma", "Šikara", "Makija"}));
 
-        params.add(new PlohaParam(4, 
+        params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
         		DbHelper.COL_RASLINJE.name(), new int[] {-1, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 },
 				null));
 
-        params.add(new PlohaParam(4, 
+        params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
         		DbHelper.COL_LISTINAC.name(), new int[] {-1, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 },
 				null));
 
-        params.add(new PlohaParam(4, 
+        params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
         		DbHelper.COL_KAMEN.name(), new int[] {-1, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 },
 				null));
 
         // Eight codes and eight drawables pair by index, so -1 pairs with fuel0.
-        params.add(new PlohaParam(4, 
+        params.add(new PlohaParam(PlohaParam.TYPE_LOOKUP, 
                 DbHelper.COL_FUEL.name(), new int[] {-1, 1, 2, 3, 4, 5, 6, 7 },
 				null,
 				new int[] {R.drawable.fuel0, R.drawable.fuel1, R.drawable.fuel2, R.drawable.fuel3, R.drawable.fuel4, R.drawable.fuel5, R.drawable.fuel6, R.drawable.fuel7}));
         
-		params.add(new PlohaParam(1, 
+		params.add(new PlohaParam(PlohaParam.TYPE_TEXT, 
 				DbHelper.COL_NAPOMENA.name(), null, null));
 	}
 

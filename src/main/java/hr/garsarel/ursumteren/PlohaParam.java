@@ -32,7 +32,7 @@ class PlohaParam {
 	
 	public PlohaParam( int type, String colname, int[] ids, String[] values) {
 		_type=type;
-		_subtype=TYPE_TEXT;
+		_subtype=SUBTYPE_TEXT;
 		_colname = colname;
 		_ids = ids;
 		_values = values;
