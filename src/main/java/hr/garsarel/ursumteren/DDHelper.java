@@ -33,7 +33,7 @@ public class DDHelper {
 	public DDHelper(String passphraseOrPin) {
 		byte[] secKeyBytes = secKey.getBytes();
 		for (int i=0; i<Math.min(16, secKeyBytes.length); i++) {
-			rawSecretKey[i] = (byte) ((byte)secKeyBytes[i] + 3);
+			rawSecretKey[i] = (byte) (secKeyBytes[i] + 3);
 		}
 		Log.i(TAG, rawSecretKey.toString());
 		byte[] secretKeyBytes = encodeDigest(passphraseOrPin);

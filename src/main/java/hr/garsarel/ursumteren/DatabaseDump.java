@@ -78,8 +78,8 @@ class DatabaseDump {
 				byte[] keySource = "Glavni vodja       ".getBytes();
 				byte[] keyBytes = new byte[16];
 				for (int i=0; i<16; i++) {
-					keyBytes[i] = (byte) ((byte)keySource[i] - (byte)3);
-					ivSource[i] = (byte) ((byte)ivSource[i] + (byte)5);
+					keyBytes[i] = (byte) (keySource[i] - 3);
+					ivSource[i] = (byte) (ivSource[i] + 5);
 				}
 
 				

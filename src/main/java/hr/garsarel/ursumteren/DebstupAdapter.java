@@ -2,6 +2,7 @@ package hr.garsarel.ursumteren;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class DebstupAdapter extends BaseAdapter {
 		buttons = new View[numButtons];
 		
 		LayoutInflater inflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		for (int i = 0; i < mNumButtons; ++i) {
 			ToggleButton btn = (ToggleButton) inflater

@@ -35,7 +35,7 @@ public class GjsActivity extends ListActivity {
 
 	private void updateAdapter() {
 		mCursor = readGJs();
-		mAdapter.swapCursor((Cursor) mCursor);
+		mAdapter.swapCursor(mCursor);
 	}
 
 	private Cursor readGJs() {

@@ -76,7 +76,7 @@ public class ListVisinaActivity extends ListActivity {
 	 */
 	public void updateAdapter() {
 		mCursor = mDbHelper.getPlohaVisinaCursor(ploha_id);
-		mVisinaAdapter.changeCursor((Cursor) mCursor);
+		mVisinaAdapter.changeCursor(mCursor);
 	}
 
 	private void doUredi(int position) {

@@ -72,10 +72,10 @@ class ParamsAdapter extends ArrayAdapter<PlohaParam> {
 			PlohaParam param = getItem(i); 
 			if (param._type==PlohaParam.TYPE_LOOKUP) {
 				final int pos = param._currValue.equals("") ? 0 : Integer.parseInt(param._currValue);
-				final long lid = param._ids[pos];
+				final int lid = param._ids[pos];
 				// A negative id means no lookup value is chosen, and NULL is stored.
 				if (lid>=0) // da li je uopce setiran
-					cvals.put(param._colname, (int) lid);
+					cvals.put(param._colname, lid);
 				else
 					cvals.putNull(param._colname);
 			} else if (param._type==PlohaParam.TYPE_FLOAT) {
