@@ -68,8 +68,7 @@ public class DDHelper {
 
 		try 
 		{
-			byte[] cipher = aesCipher.doFinal(plain);
-			return cipher;
+			return aesCipher.doFinal(plain);
 		} catch (IllegalBlockSizeException e) {
 			Log.e(TAG, "Illegal block size", e);
 		} catch (BadPaddingException e) {
@@ -82,8 +81,7 @@ public class DDHelper {
 	private byte[] encodeDigest(String data) {
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance(MESSAGEDIGEST_ALGORITHM);
-			byte[] digestedData = messageDigest.digest(data.getBytes());
-			return digestedData;
+			return messageDigest.digest(data.getBytes());
 		} catch (NoSuchAlgorithmException e) {
 			Log.e(TAG, "No such algorithm " + MESSAGEDIGEST_ALGORITHM, e);
 			return null;

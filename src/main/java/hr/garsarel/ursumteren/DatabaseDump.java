@@ -222,8 +222,7 @@ class DatabaseDump {
 		public void startDbExport(String dbName) throws IOException {
 			StringBuilder stb = new StringBuilder();
 			stb.append(START_DB).append(dbName).append(CLOSING_WITH_TICK);
-			String st = stb.toString();
-			mbufferos.write(st.getBytes());
+			mbufferos.write(stb.toString().getBytes());
 		}
 
 		public void endDbExport() throws IOException {
@@ -262,16 +261,14 @@ class DatabaseDump {
 			stb.append(START_COL).append(name).append(CLOSING_WITH_TICK)
 			.append(val)
 			.append(END_COL);
-			String st = stb.toString();
-			mbufferos.write(st.getBytes());
+			mbufferos.write(stb.toString().getBytes());
 		}
 		public void addColumn1(String name, String val) throws IOException {
 			StringBuilder stb = new StringBuilder();
 			stb.append("<").append(name).append(">")
 			.append(TextUtils.htmlEncode(String.valueOf(val)))
 			.append("</").append(name).append(">");
-			String st = stb.toString();
-			mbufferos.write(st.getBytes());
+			mbufferos.write(stb.toString().getBytes());
 		}
 		
 	}

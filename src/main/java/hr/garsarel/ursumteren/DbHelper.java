@@ -226,9 +226,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	public Cursor getPlohaVisinaCursor(long plohaID) {
 		SQLiteDatabase database = getReadableDatabase();
-		Cursor cursor = database.rawQuery("SELECT _id, vrsta, pp, visina, izvrtak FROM " +DbHelper.VISINA_TABLE_NAME + 
+		return database.rawQuery("SELECT _id, vrsta, pp, visina, izvrtak FROM " +DbHelper.VISINA_TABLE_NAME + 
 				" WHERE ploha_id=? ORDER BY vrsta", new String [] { String.valueOf(plohaID) });
-		return cursor; 
 	}
 	
 
@@ -248,8 +247,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			"SELECT rowid, vrsta, debstup, SUM(broj) as broj FROM " + DbHelper.STABLO_TABLE_NAME + 
 			" WHERE ploha_id=? and (status is null or status='')  and debstup >2 GROUP BY vrsta, debstup ORDER BY vrsta";
 
-		Cursor cursor = database.rawQuery(sql, new String [] { String.valueOf(plohaID) });
-		return cursor; 
+		return database.rawQuery(sql, new String [] { String.valueOf(plohaID) });
 	}
 	
 	
@@ -456,8 +454,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		 final SimpleDateFormat sdf =  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     	 String date = sdf.format(new Date());
     	 values.put(DbHelper.COL_LASTUPDATE.name(), date);
-		long plohaID = database.insert(PLOHA_TABLE_NAME, null, values);
-		return plohaID;
+		return database.insert(PLOHA_TABLE_NAME, null, values);
 	}
 	
 	
@@ -466,16 +463,14 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		String sql = String.format(" %s=?", COL_ID.name());
 		String [] args =  new String [] { String.valueOf(plohaID) };
-		Cursor cursor = database.query(DbHelper.PLOHA_TABLE_NAME, DbHelper.PLOHA_COLUMN_NAMES, sql, args, null, null,  null);
-		return cursor;
+		return database.query(DbHelper.PLOHA_TABLE_NAME, DbHelper.PLOHA_COLUMN_NAMES, sql, args, null, null,  null);
 	}
 	
 	public Cursor getGrmljeCursor(long plohaID) {
 		SQLiteDatabase database = getReadableDatabase();
 		String sql = String.format(" %s=?", DbHelper.COL_PLOHAID.name());
 		String [] args =  new String [] { String.valueOf(plohaID) };
-		Cursor cursor = database.query(GRMLJE_TABLE_NAME, GRMLJE_COLUMN_NAMES, sql, args, null, null, null);
-		return cursor;
+		return database.query(GRMLJE_TABLE_NAME, GRMLJE_COLUMN_NAMES, sql, args, null, null, null);
 	}
 
 	/**
@@ -486,8 +481,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String sql = "SELECT grmlje_id, count(*) as cnt  FROM " + DbHelper.GRMLJE_TABLE_NAME + 
         	" WHERE ploha_id in (SELECT _id FROM " + DbHelper.PLOHA_TABLE_NAME + " WHERE " + DbHelper.COL_GJ.name() + "=?)" +
         	"  GROUP BY grmlje_id ORDER BY count(*) DESC;";
-		Cursor cursor = db.rawQuery(sql, new String [] { gj });
-		return cursor;
+		return db.rawQuery(sql, new String [] { gj });
 	}
 
 	

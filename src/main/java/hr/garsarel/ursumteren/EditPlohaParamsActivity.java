@@ -215,8 +215,7 @@ public class EditPlohaParamsActivity extends Activity {
                 	return d;
                 }
                 // ako su brojevi isti, poredaj po dodatno1
-                d=lhs.dodatno1.compareToIgnoreCase(rhs.dodatno1);
-				return d;
+				return lhs.dodatno1.compareToIgnoreCase(rhs.dodatno1);
 			}
 		});
 		
@@ -252,9 +251,7 @@ public class EditPlohaParamsActivity extends Activity {
         // With a null listener the dialog only closes and nothing is saved.
         b.setNegativeButton("CANCEL",  null);
         
-        AlertDialog dialog = b.create();
-
-        return dialog;
+        return b.create();
 	}
 
 	

@@ -40,10 +40,9 @@ public class GjsActivity extends ListActivity {
 
 	private Cursor readGJs() {
 		// gjs
-		Cursor gjs = mDB.rawQuery("SELECT MIN(_id) as _id, gj, COUNT(_id) as cnt"
+		return mDB.rawQuery("SELECT MIN(_id) as _id, gj, COUNT(_id) as cnt"
 				+ " FROM PLOHA "
 				+ " GROUP BY gj", null);
-		return gjs;
 	}
 
 

@@ -177,9 +177,7 @@ public class IzborVrsteAdapter extends BaseAdapter {
 						});
 
 		// 3. Get the AlertDialog from create()
-		AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 
 	}
 	

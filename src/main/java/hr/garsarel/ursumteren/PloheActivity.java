@@ -257,10 +257,9 @@ public class PloheActivity extends ListActivity {
 	private void updateAdapter() {
 		// Runs after every sort change or edit so the list shows the table's current state in the
 		// chosen order.
-		Cursor newCursor = readPlohe(GJ, mSortBy);
-		mCursor = newCursor;
+		mCursor = readPlohe(GJ, mSortBy);
 
-		mAdapter.changeCursor(newCursor);
+		mAdapter.changeCursor(mCursor);
 	}
 
 	public void sortByBrojClick(View view) {		

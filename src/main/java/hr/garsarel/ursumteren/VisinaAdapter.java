@@ -50,8 +50,7 @@ final class VisinaAdapter extends CursorAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position > 0) {
-			View v = super.getView(position - 1, convertView, parent);
-			return v;
+			return super.getView(position - 1, convertView, parent);
 		}
 		else {
 			// The header has a view type of its own, so a recycled view here is a header row too.
