@@ -151,7 +151,7 @@ public class IzborVrsteAdapter extends BaseAdapter {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		// 2. Chain together various setter methods to set the dialog
+		// Chain together various setter methods to set the dialog
 		// characteristics
 		builder.setTitle("Izbor vrste")
 				.setAdapter(mAdapter,
@@ -176,7 +176,7 @@ public class IzborVrsteAdapter extends BaseAdapter {
 							}
 						});
 
-		// 3. Get the AlertDialog from create()
+		// Get the AlertDialog from create()
 		return builder.create();
 
 	}
