@@ -166,7 +166,7 @@ class DatabaseDump {
 	}
 
 	private void exportTable(String tableName, String sqlquery, String[] args) throws IOException {
-		mExporter.startTable1(tableName);
+		mExporter.startTableElement(tableName);
 		if (sqlquery==null)
 			sqlquery = "select * from " + tableName;
 
@@ -184,7 +184,7 @@ class DatabaseDump {
 			for (int idx = 0; idx < numcols; idx++) {
 				name = cur.getColumnName(idx);
 				val = cur.getString(idx);
-				mExporter.addColumn1(name, val);
+				mExporter.addColumnElement(name, val);
 			}
 
 			mExporter.endRow();
@@ -193,7 +193,7 @@ class DatabaseDump {
 
 		cur.close();
 
-		mExporter.endTable1(tableName);
+		mExporter.endTableElement(tableName);
 	}
 
 
@@ -229,7 +229,7 @@ class DatabaseDump {
 			mbufferos.write(END_DB.getBytes());
 		}
 
-		public void startTable1(String tableName) throws IOException {
+		public void startTableElement(String tableName) throws IOException {
 			String st = "<" + tableName + ">";
 			mbufferos.write(st.getBytes());
 		}
@@ -243,7 +243,7 @@ class DatabaseDump {
 			mbufferos.write(END_TABLE.getBytes());
 		}
 		
-		public void endTable1(String tableName) throws IOException {
+		public void endTableElement(String tableName) throws IOException {
 			String st = "</" + tableName + ">";
 			mbufferos.write(st.getBytes());
 		}
@@ -263,7 +263,7 @@ class DatabaseDump {
 			.append(END_COL);
 			mbufferos.write(stb.toString().getBytes());
 		}
-		public void addColumn1(String name, String val) throws IOException {
+		public void addColumnElement(String name, String val) throws IOException {
 			StringBuilder stb = new StringBuilder();
 			stb.append("<").append(name).append(">")
 			.append(TextUtils.htmlEncode(String.valueOf(val)))
